@@ -113,9 +113,11 @@ public class DBAdapter {
             try {
                 copyDatabase(sqlPath);
             } catch (IOException e) {
-                // A failed copy is only logged. The app carries on, and the next open creates an
-                // empty database file.
+                // A failed copy leaves no file behind, so the next start copies again, and the
+                // error is raised so that no query opens an empty database in its place.
                 e.printStackTrace();
+                dbFile.delete();
+                throw new SQLException("Could not copy " + DATABASE_NAME, e);
             }
         }
     }
@@ -133,21 +135,21 @@ public class DBAdapter {
     private void copyDatabase(String outFileName) throws IOException {
         // The asset must have exactly the same name as DATABASE_NAME.
         AssetManager assetManager = context.getAssets();
-        InputStream inFile = assetManager.open(DATABASE_NAME);
-        OutputStream outFile = new FileOutputStream(outFileName);
+        // Both streams are closed when the block ends, also when the copy fails.
+        try (InputStream inFile = assetManager.open(DATABASE_NAME);
+             OutputStream outFile = new FileOutputStream(outFileName)) {
 
-        // Transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read() returns -1 at end of stream, which ends the loop. Each pass writes only the bytes
-        // actually read, up to 1024.
-        while ((length = inFile.read(buffer)) > 0) {
-            outFile.write(buffer, 0, length);
+            // Transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read() returns -1 at end of stream, which ends the loop. Each pass writes only the
+            // bytes actually read, up to 1024.
+            while ((length = inFile.read(buffer)) > 0) {
+                outFile.write(buffer, 0, length);
+            }
+
+            outFile.flush();
         }
-
-        outFile.flush();
-        outFile.close();
-        inFile.close();
     }
 
     /**

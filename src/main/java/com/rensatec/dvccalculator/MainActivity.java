@@ -848,6 +848,11 @@ public class MainActivity extends Activity {
 				options = new BitmapFactory.Options();
 				options.inSampleSize = scale;
 				bitmap = BitmapFactory.decodeStream(is, null, options);
+				// Data that reads its bounds but fails to decode gives no image.
+				if (bitmap == null) {
+					is.close();
+					return null;
+				}
 
 				// resize to desired dimensions
 				int height = bitmap.getHeight();

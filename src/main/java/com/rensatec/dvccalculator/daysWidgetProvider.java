@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -131,9 +131,11 @@ public class daysWidgetProvider extends AppWidgetProvider {
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         try {
             File f=new File(directory, filename);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis);
+            fis.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

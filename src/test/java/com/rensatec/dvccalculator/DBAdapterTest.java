@@ -2,10 +2,12 @@ package com.rensatec.dvccalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import java.io.File;
 import java.util.List;
@@ -39,6 +41,18 @@ public class DBAdapterTest {
         db.checkDatabase();
         assertFalse(old.exists());
         assertEquals(12, new DBAdapter(context).getSettings().getNights());
+    }
+
+    @Test
+    public void failedCopyIsRaisedAndCopiedAgainNextTime() throws Exception {
+        // A plain file where the database folder belongs makes the copy fail.
+        File dir = context.getDatabasePath(DBAdapter.DATABASE_NAME).getParentFile();
+        for (File f : dir.listFiles()) assertTrue(f.delete());
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertThrows(SQLException.class, db::checkDatabase);
+        assertTrue(dir.delete());
+        db.checkDatabase();
+        assertEquals(7, db.getSettings().getNights());
     }
 
     @Test
