@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -169,7 +170,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SharedPreferences sp = getSharedPreferences("WIDGET", 0);
+		SharedPreferences sp = getSharedPreferences("WIDGET", Context.MODE_PRIVATE);
 		Editor spe = sp.edit();
 		// Handle item selection
 		switch (item.getItemId()) {
@@ -197,7 +198,7 @@ public class MainActivity extends Activity {
 				spe.putString("TITLE", "");
 				// Opaque white is the default text color, and the color dialog below reports
 				// picking it as cleared.
-				spe.putInt("TEXTCOLOR", 0xFFFFFFFF);
+				spe.putInt("TEXTCOLOR", Color.WHITE);
 				if (spe.commit()) {
 					Toast toast = Toast.makeText(getApplicationContext(), "The widget has been reset to default.", Toast.LENGTH_LONG);
 					toast.show();
@@ -243,7 +244,7 @@ public class MainActivity extends Activity {
 		        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int whichButton) {
 		          Editable value = input.getText();
-		          SharedPreferences sp = getSharedPreferences("WIDGET", 0);
+		          SharedPreferences sp = getSharedPreferences("WIDGET", Context.MODE_PRIVATE);
 		  		  Editor spe = sp.edit();        
 		  		  
 		  		  spe.putString("TITLE", value.toString());
@@ -272,12 +273,12 @@ public class MainActivity extends Activity {
 			
 			case R.id.action_widget_textcolor: 
 				// The picker opens on the stored color, or on white if none was ever saved.
-				Integer defaultColor = sp.getInt("TEXTCOLOR", 0xFFFFFFFF);
+				Integer defaultColor = sp.getInt("TEXTCOLOR", Color.WHITE);
 				ColorPickerDialog cpdialog = new ColorPickerDialog(this, defaultColor, new ColorPickerDialog.OnColorSelectedListener() {
 				    @Override
 				    public void onColorSelected(int color) {				    
-				    	String text = color == 0xFFFFFFFF ? "The color for widget text has been cleared." : "The color for widget text has been set.";
-				        SharedPreferences sp = getSharedPreferences("WIDGET", 0);
+				    	String text = color == Color.WHITE ? "The color for widget text has been cleared." : "The color for widget text has been set.";
+				        SharedPreferences sp = getSharedPreferences("WIDGET", Context.MODE_PRIVATE);
 				  		Editor spe = sp.edit();
 				  		
 				  		spe.putInt("TEXTCOLOR", color);
@@ -372,7 +373,7 @@ public class MainActivity extends Activity {
 		buttonSetDate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("WIDGET", 0);
+				SharedPreferences sp = getSharedPreferences("WIDGET", Context.MODE_PRIVATE);
 		  		Editor spe = sp.edit();
 		  		
 				spe.putString("DATE", m_settings.getDateFrom().toString("YYYY-MM-dd"));
@@ -637,7 +638,7 @@ public class MainActivity extends Activity {
 		LocalDate oneEighty_days = m_settings.getDateFrom().minusDays(180);
 		if(today.equals(oneEighty_days)){
 			view180Day.setText("180 days is today, make some Reservations!");
-			view180Day.setBackgroundColor(0xffffff00);
+			view180Day.setBackgroundColor(Color.YELLOW);
 		}else if(today.isAfter(oneEighty_days)){
 			// A passed window shows the same text as an upcoming one; only the red tint differs.
 			view180Day.setText("180 days on "+oneEighty_days.toString("EEEE, MMM dd, yyyy"));
@@ -650,7 +651,7 @@ public class MainActivity extends Activity {
 		LocalDate sixty_days = m_settings.getDateFrom().minusDays(60);
 		if(today.equals(sixty_days)){
 			view60Day.setText("60 days is today, make some Reservations!");
-			view60Day.setBackgroundColor(0xffffff00);
+			view60Day.setBackgroundColor(Color.YELLOW);
 		}else if(today.isAfter(sixty_days)){
 			view60Day.setText("60 days on "+sixty_days.toString("EEEE, MMM dd, yyyy"));
 			view60Day.setBackgroundColor(0x1FFF0000);//set background to be red
@@ -662,7 +663,7 @@ public class MainActivity extends Activity {
 		LocalDate thrity_days = m_settings.getDateFrom().minusDays(30);
 		if(today.equals(thrity_days)){
 			view30Day.setText("30 days is today, reserve some Fast Passes!");
-			view30Day.setBackgroundColor(0xffffff00);
+			view30Day.setBackgroundColor(Color.YELLOW);
 		}else if(today.isAfter(thrity_days)){
 			view30Day.setText("30 days on "+thrity_days.toString("EEEE, MMM dd, yyyy"));
 			view30Day.setBackgroundColor(0x1FFF0000);//set background to be red

@@ -40,8 +40,7 @@ public class daysWidgetProvider extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences pref = context.getSharedPreferences("WIDGET", 0);
+            SharedPreferences pref = context.getSharedPreferences("WIDGET", Context.MODE_PRIVATE);
             String title = pref.getString("TITLE","");
             int txtColor = pref.getInt("TEXTCOLOR", Color.WHITE);
             String strDate = pref.getString("DATE","");
