@@ -93,38 +93,38 @@ public class MainActivity extends Activity {
 		m_database.checkDatabase();
 		m_settings = m_database.getSettings();
 		//map the layout variables to app
-		spinnerResorts = (Spinner) findViewById(R.id.spinnerResort);
-		spinnerRooms = (Spinner) findViewById(R.id.spinnerRoom);
-		spinnerViews = (Spinner) findViewById(R.id.spinnerView);
-		viewPoints = (TextView) findViewById(R.id.textViewPoints);
-		viewDaysTo = (TextView) findViewById(R.id.textViewDaysTo);
-		view7Month = (TextView) findViewById(R.id.textView7Month);
-		view11Month = (TextView) findViewById(R.id.textView11Month);
-		view60Day = (TextView) findViewById(R.id.textView60Day);
-		view30Day = (TextView) findViewById(R.id.textView30Day);
-		view180Day = (TextView) findViewById(R.id.textView180Day);
-		viewBreakdown = (TextView) findViewById(R.id.textViewBreakdown);
+		spinnerResorts = findViewById(R.id.spinnerResort);
+		spinnerRooms = findViewById(R.id.spinnerRoom);
+		spinnerViews = findViewById(R.id.spinnerView);
+		viewPoints = findViewById(R.id.textViewPoints);
+		viewDaysTo = findViewById(R.id.textViewDaysTo);
+		view7Month = findViewById(R.id.textView7Month);
+		view11Month = findViewById(R.id.textView11Month);
+		view60Day = findViewById(R.id.textView60Day);
+		view30Day = findViewById(R.id.textView30Day);
+		view180Day = findViewById(R.id.textView180Day);
+		viewBreakdown = findViewById(R.id.textViewBreakdown);
 		//initialize lists
 		m_listNights = new ArrayList<String>();
 		m_listAdult = new ArrayList<String>();
 		m_listChild = new ArrayList<String>();
 		//map buttons to app
-		buttonArrival = (Button) findViewById(R.id.buttonArrival);
-		buttonDeparture = (Button) findViewById(R.id.buttonDeparture);
-		buttonStepBack = (Button) findViewById(R.id.buttonStepBack);
-		buttonStepNext = (Button) findViewById(R.id.buttonStepNext);
-		buttonSetDate = (Button) findViewById(R.id.buttonSetDate);
-		buttonResortInfo = (Button) findViewById(R.id.buttonResortInfo);
+		buttonArrival = findViewById(R.id.buttonArrival);
+		buttonDeparture = findViewById(R.id.buttonDeparture);
+		buttonStepBack = findViewById(R.id.buttonStepBack);
+		buttonStepNext = findViewById(R.id.buttonStepNext);
+		buttonSetDate = findViewById(R.id.buttonSetDate);
+		buttonResortInfo = findViewById(R.id.buttonResortInfo);
 		
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {}
 		});
-		bannerAdView = (AdView)findViewById(R.id.adView);
+		bannerAdView = findViewById(R.id.adView);
 		
 		
 		//get nights spinner set up		
-		spinnerNights = (Spinner) findViewById(R.id.spinnerNights);
+		spinnerNights = findViewById(R.id.spinnerNights);
 		for(Integer i = 1; i <= 30; i++){
 			m_listNights.add(i.toString());
 		}		
@@ -686,7 +686,7 @@ public class MainActivity extends Activity {
 		//it will otherwise just select first and you can only press next
 		for(int i = 0; i < m_listResort.size();i++)
 		{
-			classResort sel = (classResort) m_listResort.get(i);
+			classResort sel = m_listResort.get(i);
 			if(sel.getID() == m_settings.getResort()){
 				spinnerResorts.setSelection(i);
 				break;
@@ -705,7 +705,7 @@ public class MainActivity extends Activity {
 		//it will otherwise just select first and you can only press next
 		for(int i = 0; i < m_listRoom.size();i++)
 		{
-			classRoom selected = (classRoom)m_listRoom.get(i);
+			classRoom selected = m_listRoom.get(i);
 			if(selected.getID() == m_settings.getRoom())
 			{
 				spinnerRooms.setSelection(i);
@@ -726,7 +726,7 @@ public class MainActivity extends Activity {
 		//it will otherwise just select first and you can only press next
 		for(int i = 0; i < m_listView.size();i++)
 		{
-			classView selected = (classView)m_listView.get(i);
+			classView selected = m_listView.get(i);
 			if(selected.getID() == m_settings.getView())
 			{
 				spinnerViews.setSelection(i);
