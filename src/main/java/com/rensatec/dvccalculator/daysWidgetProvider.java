@@ -65,18 +65,15 @@ public class daysWidgetProvider extends AppWidgetProvider {
 
             if(days == 1){
                 remoteViews.setTextViewText(R.id.textViewDaysLeft, "Tomorrow");
-                String strFormat = "EEEE, MMM dd, yyyy";
-                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString(strFormat));
+                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString("EEEE, MMM dd, yyyy"));
             }
             else if(days == 0){
                 remoteViews.setTextViewText(R.id.textViewDaysLeft, "Today");
-                String strFormat = "EEEE, MMM dd, yyyy";
-                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString(strFormat));
+                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString("EEEE, MMM dd, yyyy"));
             }
             else if(days > 0){
                 remoteViews.setTextViewText(R.id.textViewDaysLeft, days + " Days");
-                String strFormat = "EEEE, MMM dd, yyyy";
-                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString(strFormat));
+                remoteViews.setTextViewText(R.id.textViewDateFrom, dateTo.toString("EEEE, MMM dd, yyyy"));
             }
             else{
                 remoteViews.setTextViewText(R.id.textViewDaysLeft, "---");
